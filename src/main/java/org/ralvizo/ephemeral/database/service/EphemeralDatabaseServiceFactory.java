@@ -35,12 +35,11 @@ public class EphemeralDatabaseServiceFactory {
     }
 
     /**
-     * An unmapped type throws EphemeralDatabaseException. A null type also misses the map, but
-     * then throws NullPointerException while the message is built.
+     * An unmapped type, null included, throws EphemeralDatabaseException.
      */
     public EphemeralDatabaseService createEphemeralDatabaseService(EphemeralRequest.RequestType requestType) {
         return Optional.ofNullable(databaseServices.get(requestType))
-                .orElseThrow(() -> new EphemeralDatabaseException("Unexpected request type: " + requestType.getName()));
+                .orElseThrow(() -> new EphemeralDatabaseException("Unexpected request type: " + requestType));
     }
 
 }

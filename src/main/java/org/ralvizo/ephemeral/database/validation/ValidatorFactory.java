@@ -38,12 +38,11 @@ public class ValidatorFactory {
     }
 
     /**
-     * An unmapped type throws EphemeralDatabaseException. A null type throws NullPointerException
-     * while the message is built.
+     * An unmapped type, null included, throws EphemeralDatabaseException.
      */
     public Validator createValidator(EphemeralRequest.RequestType requestType) {
         return Optional.ofNullable(databaseServices.get(requestType))
-                .orElseThrow(() -> new EphemeralDatabaseException("Unexpected database descriptor: " + requestType.getName()));
+                .orElseThrow(() -> new EphemeralDatabaseException("Unexpected database descriptor: " + requestType));
     }
 
 }

@@ -14,8 +14,8 @@ import org.slf4j.LoggerFactory;
 public abstract class OraclePdbEphemeralDatabaseService implements EphemeralDatabaseService {
     private static final Logger LOGGER = LoggerFactory.getLogger(OraclePdbEphemeralDatabaseService.class);
     /**
-     * Destroy treats any error whose message contains this code as already done, so destroying
-     * twice does not fail.
+     * Destroy treats any error whose message contains this code as already done, so a PDB that is
+     * already closed, as a clone whose open step failed leaves it, is still dropped.
      */
     public static final String ALREADY_CLOSED_PDB_ERROR_CODE = "ORA-65020";
 
@@ -42,7 +42,7 @@ public abstract class OraclePdbEphemeralDatabaseService implements EphemeralData
                 executeDestroySqlWithAllowlistedErrors(destroySqlStatement, statement);
             }
         } catch (SQLException ex) {
-            throw new EphemeralDatabaseException("Exception was thrown during creation of Oracle pluggable database!", ex);
+            throw new EphemeralDatabaseException("Exception was thrown during destruction of Oracle pluggable database!", ex);
         }
     }
 
