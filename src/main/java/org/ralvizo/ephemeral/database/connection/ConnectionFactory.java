@@ -74,8 +74,7 @@ public class ConnectionFactory {
             return providedDriver;
         } else {
             LOGGER.info("Trying to get driver from classpath");
-            final Driver classpathDriver = DriverManager.getDriver(connectionDescriptor.getUrl());
-            return classpathDriver;
+            return DriverManager.getDriver(connectionDescriptor.getUrl());
         }
     }
 
@@ -116,9 +115,9 @@ public class ConnectionFactory {
     // Calls oracle.jdbc.OracleConnection.isProxySession() reflectively
     private static boolean isOracleProxySession(Connection conn) throws SQLException {
         try {
-            Method openProxySession = conn.getClass().getMethod("isProxySession");
-            openProxySession.setAccessible(true);
-            return (Boolean)openProxySession.invoke(conn);
+            Method isProxySession = conn.getClass().getMethod("isProxySession");
+            isProxySession.setAccessible(true);
+            return (Boolean)isProxySession.invoke(conn);
         } catch (Exception e) {
             String errorMsg = e.getLocalizedMessage();
             if (StringUtils.isEmpty(errorMsg)) {
