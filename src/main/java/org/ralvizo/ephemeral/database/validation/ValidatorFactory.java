@@ -12,15 +12,14 @@ import org.ralvizo.ephemeral.database.validation.oracle.OracleInternalPdbValidat
 public class ValidatorFactory {
 
     /**
-     * Despite its name, this holds validators, one shared instance per request type, filled once
-     * in the static block.
+     * One shared validator per request type, filled once in the static block.
      */
-    private static final Map<EphemeralRequest.RequestType, Validator> databaseServices = new HashMap<>();
+    private static final Map<EphemeralRequest.RequestType, Validator> validators = new HashMap<>();
     private static ValidatorFactory instance;
 
     static {
-        databaseServices.put(EphemeralRequest.RequestType.ORACLE_INTERNAL_PDB, new OracleInternalPdbValidator());
-        databaseServices.put(EphemeralRequest.RequestType.ORACLE_EXTERNAL_PDB, new OracleExternalPdbValidator());
+        validators.put(EphemeralRequest.RequestType.ORACLE_INTERNAL_PDB, new OracleInternalPdbValidator());
+        validators.put(EphemeralRequest.RequestType.ORACLE_EXTERNAL_PDB, new OracleExternalPdbValidator());
     }
 
     /**
@@ -41,7 +40,7 @@ public class ValidatorFactory {
      * An unmapped type, null included, throws EphemeralDatabaseException.
      */
     public Validator createValidator(EphemeralRequest.RequestType requestType) {
-        return Optional.ofNullable(databaseServices.get(requestType))
+        return Optional.ofNullable(validators.get(requestType))
                 .orElseThrow(() -> new EphemeralDatabaseException("Unexpected database descriptor: " + requestType));
     }
 
