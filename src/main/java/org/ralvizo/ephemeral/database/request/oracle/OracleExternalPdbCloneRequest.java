@@ -5,7 +5,7 @@ import org.ralvizo.ephemeral.database.request.ConnectionDescriptor;
 
 public class OracleExternalPdbCloneRequest extends OraclePdbCloneRequest {
 
-    private static final String CREATE_PLUGGABLE_DATABASE_WITH_DATA = "create pluggable database %2$s from %1$s@%3$s";
+    private static final String CREATE_PLUGGABLE_DATABASE_OVER_LINK_SQL = "create pluggable database %2$s from %1$s@%3$s";
     private static final String DEFAULT_DATABASE_LINK_NAME = "liquibase_db_link";
 
     private String databaseLinkName;
@@ -22,7 +22,7 @@ public class OracleExternalPdbCloneRequest extends OraclePdbCloneRequest {
     @Override
     protected String getCreatePluggableDatabaseSql() {
         final String dbLinkName = StringUtils.isNoneBlank(databaseLinkName) ? databaseLinkName : DEFAULT_DATABASE_LINK_NAME;
-        return String.format(CREATE_PLUGGABLE_DATABASE_WITH_DATA, getDatabaseName(), getEphemeralCopyDatabaseName(), dbLinkName);
+        return String.format(CREATE_PLUGGABLE_DATABASE_OVER_LINK_SQL, getDatabaseName(), getEphemeralCopyDatabaseName(), dbLinkName);
     }
 
     public String getDatabaseLinkName() {
